@@ -1,0 +1,5 @@
+package uts.sdk.modules.xcLivePlayer;
+
+public final class R {
+    private R() {}
+}
