@@ -86,7 +86,7 @@ class XcLivePlayerTest {
 	}
 
 	@Test
-	fun freesThePlayerWhenTheSurfaceGoesOrTheScreenIsDestroyed() {
+	fun freesThePlayerAndPlaysNoMoreWhenTheSurfaceGoesOrTheScreenIsDestroyed() {
 		val leaves = listOf<(ActivityController<XcPlayerActivity>) -> Unit>({ surface(it.get()) { callback, holder -> callback.surfaceDestroyed(holder) } }, { it.destroy() })
 		for (leave in leaves) {
 			val controller = start("rtmp://127.0.0.1:1/live", "Live")
@@ -96,5 +96,10 @@ class XcLivePlayerTest {
 			idle(3120)
 			assertEquals("正在连接…\nLive", tipOf(controller.get()).text.toString())
 		}
+		val retrying = start("rtmp://127.0.0.1:1/live", "Live")
+		idle(120)
+		retrying.destroy()
+		idle(3000)
+		assertEquals("连接不稳，重试(1/2)…", tipOf(retrying.get()).text.toString())
 	}
 }

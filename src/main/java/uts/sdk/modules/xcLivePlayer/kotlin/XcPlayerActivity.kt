@@ -77,6 +77,8 @@ class XcPlayerActivity : Activity(), SurfaceHolder.Callback {
 	override fun surfaceDestroyed(holder: SurfaceHolder) { release() }
 
 	private fun play(holder: SurfaceHolder) {
+		// A delayed start or retry that comes due after onDestroy builds no player.
+		if (isDestroyed) return
 		// An empty url stops before any player is built, leaving only the message on screen.
 		if (url.isEmpty()) { tipView?.text = "播放地址为空"; return }
 		// Any earlier player, including one that just failed, is stopped and freed first, so only
@@ -191,6 +193,7 @@ class XcPlayerActivity : Activity(), SurfaceHolder.Callback {
 				ctx.startActivity(intent)
 			} catch (e: Throwable) {
 				Log.w(TAG, "启动失败: " + e.message)
+				throw e
 			}
 		}
 	}
