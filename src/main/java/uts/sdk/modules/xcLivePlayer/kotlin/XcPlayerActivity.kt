@@ -42,8 +42,8 @@ class XcPlayerActivity : Activity(), SurfaceHolder.Callback {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		url = intent.getStringExtra("url") ?: ""
-		title = intent.getStringExtra("title") ?: ""
+		url = intent.getStringExtra(EXTRA_URL) ?: ""
+		title = intent.getStringExtra(EXTRA_TITLE) ?: ""
 		val root = FrameLayout(this)
 		root.setBackgroundColor(Color.BLACK)
 		val sv = SurfaceView(this)
@@ -185,8 +185,8 @@ class XcPlayerActivity : Activity(), SurfaceHolder.Callback {
 		fun start(ctx: Context, url: String, title: String) {
 			try {
 				val intent = Intent(ctx, XcPlayerActivity::class.java)
-				intent.putExtra("url", url)
-				intent.putExtra("title", title)
+				intent.putExtra(EXTRA_URL, url)
+				intent.putExtra(EXTRA_TITLE, title)
 				// A non-Activity context, such as the app context passed in by openPlayer, has no
 				// task to join, so NEW_TASK is added.
 				if (ctx !is Activity) { intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
