@@ -17,6 +17,7 @@ import android.util.Log
 import android.view.Gravity
 import android.view.SurfaceHolder
 import android.view.SurfaceView
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
@@ -104,7 +105,7 @@ class XcPlayerActivity : Activity(), SurfaceHolder.Callback {
 			mp.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "packet-buffering", 0)
 			mp.setDisplay(holder)
 			mp.setOnPreparedListener {
-				tipView?.visibility = android.view.View.GONE
+				tipView?.visibility = View.GONE
 				mp.start()
 			}
 			mp.setOnErrorListener { _, what, extra ->
@@ -113,7 +114,7 @@ class XcPlayerActivity : Activity(), SurfaceHolder.Callback {
 				// second sets it to 2. The third error goes to the system player.
 				if (retry < 2) {
 					retry++
-					tipView?.visibility = android.view.View.VISIBLE
+					tipView?.visibility = View.VISIBLE
 					tipView?.text = "连接不稳，重试(" + retry + "/2)…"
 					surfaceView?.postDelayed({ play(holder) }, 1500)
 				} else {
