@@ -33,10 +33,10 @@ fun openPlayer(url: String, title: String = ""): Boolean {
 			return false
 		}
 		XcPlayerActivity.start(ctx, url, title)
-		return true
+		true
 	} catch (e: Throwable) {
 		console.warn("[xc-live-player] openPlayer 失败: " + e.message)
-		return false
+		false
 	}
 }
 
